@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
@@ -145,20 +146,21 @@ class SimpleMustangGuiTest {
 		}
 		matches.add(matches.get(0));
 		assertTrue(matches.size() > 2);
+		Callable<List<Object>> selection = () -> List.of(textArea.getSelectionStart(), textArea.getSelectedText());
 		edt(() -> {
 			searchField.setText(term);
 			return null;
 		});
 		for (int at : matches) {
 			click(searchButton);
-			assertEquals(List.of(at, term), edt(() -> List.of(textArea.getSelectionStart(), textArea.getSelectedText())));
+			assertEquals(List.of(at, term), edt(selection));
 		}
 		edt(() -> {
 			searchField.setText("no such text");
 			return null;
 		});
 		click(searchButton);
-		assertEquals(List.of(matches.get(0), term), edt(() -> List.of(textArea.getSelectionStart(), textArea.getSelectedText())));
+		assertEquals(List.of(matches.get(0), term), edt(selection));
 	}
 
 	@Test
