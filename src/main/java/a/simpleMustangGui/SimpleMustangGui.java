@@ -623,6 +623,13 @@ public class SimpleMustangGui extends JPanel {
 				searchEnabler.setEnabled(false);
 				quickInfoEnabler.setEnabled(false);
 				validateEnabler.setEnabled(false);
+				if (null != pdfDocument) {
+					try {
+						pdfDocument.close();
+					} catch (IOException ex) {
+						// ignore
+					}
+				}
 				pdfDocument = null;
 				zi = null;
 				xmlContent = null;
@@ -773,11 +780,11 @@ public class SimpleMustangGui extends JPanel {
 								+ "\nAmount: " + zi.getAmount();
 					}
 				}
-				// A JTextArea is used so the line breaks in quickInfo show as separate lines in
-				// the dialog.
-				JTextArea infoTextArea = new JTextArea(quickInfo);
-				JOptionPane.showMessageDialog(null, infoTextArea);
 			}
+			// A JTextArea is used so the line breaks in quickInfo show as separate lines in
+			// the dialog.
+			JTextArea infoTextArea = new JTextArea(quickInfo);
+			JOptionPane.showMessageDialog(null, infoTextArea);
 		}
 	}
 }
