@@ -426,7 +426,7 @@ public class SimpleMustangGui extends JPanel {
 		void update() {
 			// elementCount is the Vector's own count of stored components.
 			for (int i = 0; i < elementCount; ++i) {
-				((Component) get(i)).setEnabled(enabled);
+				get(i).setEnabled(enabled);
 			}
 		}
 	}
@@ -539,7 +539,7 @@ public class SimpleMustangGui extends JPanel {
 			if (helphelpDialog == null) {
 				helphelpDialog = new JDialog(frame, sHelpTitle, false);
 				HtmlHelpPanel htmlHelpPanel = new HtmlHelpPanel();
-				helphelpDialog.getContentPane().add(htmlHelpPanel, java.awt.BorderLayout.CENTER);
+				helphelpDialog.getContentPane().add(htmlHelpPanel, BorderLayout.CENTER);
 				helphelpDialog.pack();
 			}
 			helphelpDialog.setSize(helpSizeX, helpSizeY);
